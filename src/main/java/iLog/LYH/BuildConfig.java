@@ -1,0 +1,5 @@
+package iLog.LYH;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
