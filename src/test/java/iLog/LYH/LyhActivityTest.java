@@ -88,7 +88,7 @@ public class LyhActivityTest {
 		return shadowOf(canvas).getDescription();
 	}
 
-	/** Each frame is black, then the bottom, middle and top layers, scaled to the surface. */
+	/** Black, then the bottom, middle and top layers. */
 	private static String frames(int count) {
 		String frame = "draw color -16777216";
 		for (int layer : new int[] {2, 1, 3})
