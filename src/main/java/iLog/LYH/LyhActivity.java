@@ -109,17 +109,19 @@ public class LyhActivity extends WallpaperService {
 
 			startx = 1;
 
-			c.drawColor(android.graphics.Color.BLACK);
-			p.setAlpha(alpha);
+			if (c != null) {
+				c.drawColor(android.graphics.Color.BLACK);
+				p.setAlpha(alpha);
 
-			p2.setDither(true);
-			// The layer order matters: arBmp2 is at full alpha underneath, arBmp1 fades, and
-			// arBmp3 is on top.
-			c.drawBitmap(arBmp2, 0, 0, p2);
-			c.drawBitmap(arBmp1, 0, 0, p);
-			c.drawBitmap(arBmp3, 0, 0, p2);
+				p2.setDither(true);
+				// The layer order matters: arBmp2 is at full alpha underneath, arBmp1 fades, and
+				// arBmp3 is on top.
+				c.drawBitmap(arBmp2, 0, 0, p2);
+				c.drawBitmap(arBmp1, 0, 0, p);
+				c.drawBitmap(arBmp3, 0, 0, p2);
 
-			holder.unlockCanvasAndPost(c);
+				holder.unlockCanvasAndPost(c);
+			}
 			// Dropping any queued run first keeps a single redraw loop when onVisibilityChanged
 			// also posts.
 			handler.removeCallbacks(drawRunner);

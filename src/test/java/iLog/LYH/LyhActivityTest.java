@@ -70,6 +70,15 @@ public class LyhActivityTest {
 	}
 
 	@Test
+	public void drawsOnceTheSurfaceIsValid() {
+		ReflectionHelpers.setField(WallpaperService.Engine.class, engine, "mDrawingAllowed", false);
+		engine.draw();
+		ReflectionHelpers.setField(WallpaperService.Engine.class, engine, "mDrawingAllowed", true);
+		looper.idleFor(Duration.ofMillis(80));
+		assertEquals(frames(1), drawn());
+	}
+
+	@Test
 	public void stopsWhenHiddenOrDestroyed() {
 		engine.onVisibilityChanged(true);
 		looper.idle();
