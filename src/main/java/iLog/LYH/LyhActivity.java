@@ -58,6 +58,7 @@ public class LyhActivity extends WallpaperService {
 			arBmp1 = (BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas1,myOptions));
 			arBmp2  = (BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas2));
 			arBmp3 = (BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas3,myOptions));
+			arBmp = new Bitmap[] {arBmp1, arBmp2, arBmp3};
 
 		}
 
@@ -91,9 +92,9 @@ public class LyhActivity extends WallpaperService {
 
 		    // The decoded bitmaps are replaced by copies sized exactly to the surface, so they can
 		    // be drawn at 0,0.
-		    arBmp1 = Bitmap.createScaledBitmap(arBmp1, wd,ht, false);
-		    arBmp2 = Bitmap.createScaledBitmap(arBmp2, wd,ht, false);
-		    arBmp3 = Bitmap.createScaledBitmap(arBmp3, wd,ht, false);
+		    arBmp1 = Bitmap.createScaledBitmap(arBmp[0], wd,ht, false);
+		    arBmp2 = Bitmap.createScaledBitmap(arBmp[1], wd,ht, false);
+		    arBmp3 = Bitmap.createScaledBitmap(arBmp[2], wd,ht, false);
 		}
 
 		void draw() {

@@ -53,6 +53,9 @@ public class LyhActivityTest {
 		engine.onSurfaceChanged(holder, 0, 30, 40);
 		for (Bitmap layer : new Bitmap[] {engine.arBmp1, engine.arBmp2, engine.arBmp3})
 			assertEquals("30x40", layer.getWidth() + "x" + layer.getHeight());
+		engine.onSurfaceChanged(holder, 0, 40, 30);
+		engine.draw();
+		assertEquals(frames(1), drawn());
 	}
 
 	@Test
