@@ -90,8 +90,8 @@ public class LyhActivity extends WallpaperService {
 			ht = height;
 			super.onSurfaceChanged(holder, format, width, height);
 
-		    // The decoded bitmaps are replaced by copies sized exactly to the surface, so they can
-		    // be drawn at 0,0.
+		    // The layers are copies of the decoded bitmaps in arBmp, sized exactly to the surface,
+		    // so they can be drawn at 0,0.
 		    arBmp1 = Bitmap.createScaledBitmap(arBmp[0], wd,ht, false);
 		    arBmp2 = Bitmap.createScaledBitmap(arBmp[1], wd,ht, false);
 		    arBmp3 = Bitmap.createScaledBitmap(arBmp[2], wd,ht, false);
