@@ -55,9 +55,9 @@ public class LyhActivity extends WallpaperService {
 	        myOptions.inDither = false;
 	        myOptions.inPurgeable = true;
 
-			arBmp1 = (BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas1,myOptions));
-			arBmp2  = (BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas2));
-			arBmp3 = (BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas3,myOptions));
+			arBmp1 = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas1,myOptions);
+			arBmp2 = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas2);
+			arBmp3 = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.yaabbas3,myOptions);
 			arBmp = new Bitmap[] {arBmp1, arBmp2, arBmp3};
 
 		}
