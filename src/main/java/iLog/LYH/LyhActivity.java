@@ -49,7 +49,6 @@ public class LyhActivity extends WallpaperService {
 
 		public MyWallpaperEngine() {
             BitmapFactory.Options myOptions = new BitmapFactory.Options();
-	        myOptions.inDither = true;
 	        myOptions.inScaled = true;
 	        myOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	        myOptions.inDither = false;
