@@ -31,7 +31,7 @@ public class LyhActivity extends WallpaperService {
 		Bitmap arBmp4;
 		Bitmap arBmp[];
 
-		int startx = 0;
+		int scrollStarted = 0;
 		int scrollX = -1;
 		int alpha = 0;
 		int fadingOut = 0;
@@ -103,11 +103,11 @@ public class LyhActivity extends WallpaperService {
 
 			SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = holder.lockCanvas();
-			if (startx == 0) {
+			if (scrollStarted == 0) {
 				scrollX = wd;
 			}
 
-			startx = 1;
+			scrollStarted = 1;
 
 			if (c != null) {
 				c.drawColor(android.graphics.Color.BLACK);
